@@ -1,0 +1,5 @@
+package com.ixnelio.notebook;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
