@@ -239,7 +239,7 @@ public class MallListListViewAdapter extends BaseAdapter {
 	 * Rebuilds list in the order of allNames. A one-character entry becomes a header Book carrying
 	 * only that letter. A longer entry adds every book whose pinyin name equals it.
 	 */
-	private void sortList(String[] allNames) {
+	public void sortList(String[] allNames) {
 		for (int i = 0; i < allNames.length; i++) {
 
 			if (allNames[i].length() != 1) {

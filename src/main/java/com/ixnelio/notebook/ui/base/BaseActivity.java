@@ -1,0 +1,6 @@
+package com.ixnelio.notebook.ui.base;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}
