@@ -80,10 +80,11 @@ public class FragmentNotebook extends BaseFragment {
 						tvSelect.setText("选择");
 						isSelecting = false;
 						// Leaving selection mode clears the selected flag on each book picked for
-						// removal.
+						// removal, and the list of them.
 						for (Book book : adapter.getRmvList()) {
 							book.setSelectedRmv(false);
 						}
+						adapter.getRmvList().clear();
 					} else {
 						tvDelete.setVisibility(View.VISIBLE);
 						ivShowType.setVisibility(View.GONE);
