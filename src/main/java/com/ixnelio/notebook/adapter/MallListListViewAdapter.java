@@ -237,12 +237,16 @@ public class MallListListViewAdapter extends BaseAdapter {
 
 	/**
 	 * Rebuilds list in the order of allNames. A one-character entry becomes a header Book carrying
-	 * only that letter. A longer entry adds every book whose pinyin name equals it.
+	 * only that letter. A longer entry adds every book whose pinyin name equals it, so a repeat of
+	 * the entry before it adds nothing.
 	 */
 	public void sortList(String[] allNames) {
 		for (int i = 0; i < allNames.length; i++) {
 
 			if (allNames[i].length() != 1) {
+				if (i > 0 && allNames[i].equals(allNames[i - 1])) {
+					continue;
+				}
 
 				for (int j = 0; j < mBookList.size(); j++) {
 					if (allNames[i].equals(mBookList.get(j).getPinYinName())) {

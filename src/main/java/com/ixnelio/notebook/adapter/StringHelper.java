@@ -24,7 +24,7 @@ public class StringHelper {
 		for (char c : src.toCharArray()) {
 			try {
 				String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(c, format);
-				sb.append(pinyin == null ? String.valueOf(c) : pinyin[0]);
+				sb.append(pinyin == null || pinyin.length == 0 ? String.valueOf(c) : pinyin[0]);
 			} catch (BadHanyuPinyinOutputFormatCombination e) {
 				sb.append(c);
 			}
@@ -39,7 +39,8 @@ public class StringHelper {
 		StringBuilder sb = new StringBuilder();
 		for (char c : src.toCharArray()) {
 			String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(c);
-			sb.append(pinyin == null ? c : Character.toUpperCase(pinyin[0].charAt(0)));
+			sb.append(pinyin == null || pinyin.length == 0 ? c
+					: Character.toUpperCase(pinyin[0].charAt(0)));
 		}
 		return sb.toString();
 	}
