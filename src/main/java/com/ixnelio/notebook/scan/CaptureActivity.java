@@ -2,9 +2,8 @@ package com.ixnelio.notebook.scan;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.ImageFormat;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Environment;
@@ -95,18 +94,38 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		finish();
 	}
 
+	/**
+	 * Writes the NV21 frame as a JPEG in the app's folder and puts its path in
+	 * Constants.currentPagePath.
+	 */
 	private void savePage(byte[] data, Camera.Size size) {
+		int[] pixels = new int[size.width * size.height];
+		for (int y = 0; y < size.height; y++) {
+			for (int x = 0; x < size.width; x++) {
+				int lum = data[y * size.width + x] & 0xff;
+				// After the Y plane, each 2x2 block shares one V and one U byte.
+				int uv = size.width * size.height + (y / 2) * size.width + (x & ~1);
+				int v = (data[uv] & 0xff) - 128;
+				int u = (data[uv + 1] & 0xff) - 128;
+				pixels[y * size.width + x] = Color.rgb(clamp(lum + 1.402f * v),
+						clamp(lum - 0.344f * u - 0.714f * v), clamp(lum + 1.772f * u));
+			}
+		}
+		Bitmap bitmap = Bitmap.createBitmap(pixels, size.width, size.height, Bitmap.Config.ARGB_8888);
 		File file = new File(Environment.getExternalStorageDirectory().getPath()
 				+ "/linahua_notebook", System.currentTimeMillis() + ".jpg");
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			new YuvImage(data, ImageFormat.NV21, size.width, size.height, null).compressToJpeg(
-					new Rect(0, 0, size.width, size.height), 90, out);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
 			Constants.currentPagePath = file.getPath();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+	}
+
+	private static int clamp(float value) {
+		return Math.max(0, Math.min(255, (int) value));
 	}
 
 	private void releaseCamera() {
