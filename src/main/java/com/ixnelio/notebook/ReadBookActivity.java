@@ -134,6 +134,8 @@ public class ReadBookActivity extends BaseActivity {
                             // Path and bitmap are removed at the same index, which keeps the two
                             // lists aligned.
                             openedBook.getInnerPager().remove(index);
+                            // The count follows the path list, as in the add branch.
+                            openedBook.setPagerNum(openedBook.getPagerNum() - 1);
                             mBookList.add(openedBook);
                             dataArray.remove(index);
                             mAdapter.notifyDataSetChanged();
