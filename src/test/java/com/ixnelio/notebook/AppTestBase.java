@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -131,8 +132,8 @@ public abstract class AppTestBase {
 		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, intent).setup()
 				.get();
 		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
-		SurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 		}
 		Camera camera = ReflectionHelpers.getField(capture, "mCamera");
