@@ -60,7 +60,7 @@ public class ReadBookActivity extends BaseActivity {
     private int waitNum = 0;
     private ImageView imageView;
     private HashMap<String, String> decordMap = new HashMap<String, String>();
-    private static List<PhotoView> mPhotoViewList = new ArrayList<PhotoView>();
+    private List<PhotoView> mPhotoViewList = new ArrayList<PhotoView>();
     private int passedPageId = 0;
     private ArrayList<String> picSortArray = new ArrayList<String>();
     private TextView tvBack;
@@ -263,6 +263,8 @@ public class ReadBookActivity extends BaseActivity {
 
         mViewPager.setBackgroundColor(0xFF3b3b3b); // 设置viewpager的背景色为深灰色。
 
+        // The pager keeps one listener, so this one hands the selection on to the navigation one.
+        final NavigationPageChangeListener navigation = new NavigationPageChangeListener();
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
@@ -271,7 +273,7 @@ public class ReadBookActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int arg0) {
-
+                navigation.onPageSelected(arg0);
             }
 
             @Override
@@ -284,7 +286,6 @@ public class ReadBookActivity extends BaseActivity {
             }
         });
 
-        mViewPager.setOnPageChangeListener(new NavigationPageChangeListener());
         if ((dataArray != null) && (dataArray.size() > 1)) {
             imageViews = new ImageView[dataArray.size()];
 
@@ -369,6 +370,7 @@ public class ReadBookActivity extends BaseActivity {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
+            mPhotoViewList.remove(object);
         }
 
         @Override
@@ -400,8 +402,8 @@ public class ReadBookActivity extends BaseActivity {
         }
 
         // Bitmaps are loaded only once. When returning from another screen the existing list is
-        // kept, and onActivityResult updates it instead. A page whose file fails to load is
-        // skipped.
+        // kept, and onActivityResult updates it instead. A page whose file fails to load is shown
+        // empty, so that dataArray stays aligned with the paths.
         if (dataArray.isEmpty()) {
             for (String path : openedBook.getInnerPager()) {
                 try {
@@ -409,6 +411,7 @@ public class ReadBookActivity extends BaseActivity {
                     dataArray.add(wrf.get());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    dataArray.add(null);
                 }
             }
         }
@@ -417,9 +420,12 @@ public class ReadBookActivity extends BaseActivity {
             tvPageNum.setText((index + 1) + "/" + dataArray.size());
         }
 
-        // -1 means no start page was requested. The jump is made without animation.
-        if (toPageNum != -1)
+        // -1 means no start page was requested. The jump is made once, without animation, so a
+        // resume after another screen keeps the page that was shown.
+        if (toPageNum != -1) {
             mViewPager.setCurrentItem(toPageNum, false);
+            toPageNum = -1;
+        }
         mAdapter.notifyDataSetChanged(); // 刷新图片显示
     }
 
@@ -461,6 +467,8 @@ public class ReadBookActivity extends BaseActivity {
                         dataArray.add(Math.min(insertAt, dataArray.size()), wtf.get());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // An unreadable page is shown empty, which keeps both lists aligned.
+                        dataArray.add(Math.min(insertAt, dataArray.size()), null);
                     }
                     openedBook.getInnerPager().add(insertAt, new String(Constants.currentPagePath));
                     // The page count is kept in step with the path list, because the draw action

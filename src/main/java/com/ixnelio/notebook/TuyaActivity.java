@@ -45,6 +45,9 @@ public class TuyaActivity extends Activity {
 			tuyaView = new TuyaView(this, bm.getWidth(), bm.getHeight(),bm);
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Without a readable image there is nothing to draw on; the caller gets RESULT_CANCELED.
+			finish();
+			return;
 		}
 		setContentView(R.layout.tuya_layout);
 		

@@ -28,18 +28,23 @@ import com.ixnelio.notebook.util.Book;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.List;
 
 public class ReadBookTest extends AppTestBase {
+	private ActivityController<ReadBookActivity> controller;
 	private ReadBookActivity read;
 	private ViewPager pager;
 
 	private View open(Intent intent) {
-		read = Robolectric.buildActivity(ReadBookActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(ReadBookActivity.class, intent).setup();
+		read = controller.get();
 		pager = (ViewPager) ((ViewGroup) read.findViewById(R.id.main_view)).getChildAt(0);
 		return read.getWindow().getDecorView();
 	}
@@ -80,9 +85,30 @@ public class ReadBookTest extends AppTestBase {
 		click(screen, R.id.back);
 		assertTrue(read.isFinishing());
 
-		open(book(100).putExtra("to_num", 2));
+		screen = open(book(100).putExtra("to_num", 2));
 		assertEquals(2, pager.getCurrentItem());
 		assertEquals("3/3", counter());
+		assertEquals(pager.getChildCount(), ((List<?>) ReflectionHelpers.getField(read, "mPhotoViewList")).size());
+
+		pager.setCurrentItem(0);
+		click(screen, R.id.draw);
+		controller.pause();
+		shadowOf(read).receiveResult(nextStarted(), Activity.RESULT_CANCELED, null);
+		controller.resume();
+		assertEquals(0, pager.getCurrentItem());
+	}
+
+	@Test
+	public void aPageThatCannotBeReadKeepsItsPlace() throws Exception {
+		String a = pagePhoto("a", Color.RED);
+		save(book("数学", "理科", 100, a, a + ".lost", pagePhoto("c", Color.BLUE)));
+		View screen = open(book(100));
+		assertEquals("1/3", counter());
+		pager.setCurrentItem(1);
+		click(screen, R.id.draw);
+		TuyaActivity tuya = Robolectric.buildActivity(TuyaActivity.class, nextStarted()).setup().get();
+		assertTrue(tuya.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(tuya).getResultCode());
 	}
 
 	@Test

@@ -147,5 +147,10 @@ public class ScanTest extends AppTestBase {
 		assertEquals(3, book.getPagerNum());
 		assertEquals("2/3", ((TextView) read.findViewById(R.id.page_num)).getText().toString());
 		assertFalse(read.isFinishing());
+
+		Constants.currentPagePath = last + ".lost";
+		shadowOf(read).receiveResult(show, Activity.RESULT_OK, null);
+		assertEquals(4, saved().get(0).getPagerNum());
+		assertEquals("2/4", ((TextView) read.findViewById(R.id.page_num)).getText().toString());
 	}
 }

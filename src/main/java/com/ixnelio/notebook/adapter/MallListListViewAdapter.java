@@ -236,20 +236,18 @@ public class MallListListViewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Rebuilds list in the order of allNames. A one-character entry becomes a header Book carrying
-	 * only that letter. A longer entry adds every book whose pinyin name equals it, so a repeat of
-	 * the entry before it adds nothing.
+	 * Rebuilds list in the order of allNames. A one-character entry that does not repeat the one
+	 * before it, case aside, becomes a header Book carrying only that letter; sortIndex puts the
+	 * letters first, so a one-letter pinyin such as "a" follows its header. Any other entry adds
+	 * every book not listed yet whose pinyin name equals it.
 	 */
 	public void sortList(String[] allNames) {
 		for (int i = 0; i < allNames.length; i++) {
 
-			if (allNames[i].length() != 1) {
-				if (i > 0 && allNames[i].equals(allNames[i - 1])) {
-					continue;
-				}
+			if (allNames[i].length() != 1 || (i > 0 && allNames[i].equalsIgnoreCase(allNames[i - 1]))) {
 
 				for (int j = 0; j < mBookList.size(); j++) {
-					if (allNames[i].equals(mBookList.get(j).getPinYinName())) {
+					if (allNames[i].equals(mBookList.get(j).getPinYinName()) && !list.contains(mBookList.get(j))) {
 						list.add(mBookList.get(j));
 					}
 				}
