@@ -72,7 +72,7 @@ public class FragmentNotebook extends BaseFragment {
 				// mBookList stays null until a stored list has been read, and selection is refused
 				// until then.
 				if (mBookList == null) {
-					Toast.makeText(getActivity(), "您还没有笔记", 0).show();
+					Toast.makeText(getActivity(), "您还没有笔记", Toast.LENGTH_SHORT).show();
 				} else {
 					if (isSelecting) {
 						tvDelete.setVisibility(View.GONE);
@@ -105,7 +105,7 @@ public class FragmentNotebook extends BaseFragment {
 			@Override
 			public void onClick(View arg0) {
 				if (adapter.getRmvList().isEmpty()) {
-					Toast.makeText(getActivity(), "请先选择要删除的书本", 0).show();
+					Toast.makeText(getActivity(), "请先选择要删除的书本", Toast.LENGTH_SHORT).show();
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					// Not cancelable, so the dialog closes only through one of its buttons.

@@ -64,7 +64,7 @@ public class FragmentNotebookList extends BaseFragment {
 			@Override
 			public void onClick(View arg0) {
 				if (mBookList == null) {
-					Toast.makeText(getActivity(), "您还没有笔记", 0).show();
+					Toast.makeText(getActivity(), "您还没有笔记", Toast.LENGTH_SHORT).show();
 				} else {
 					if (isSelecting) {
 						tvDelete.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class FragmentNotebookList extends BaseFragment {
 			@Override
 			public void onClick(View arg0) {
 				if (adapter.getRmvList().isEmpty()) {
-					Toast.makeText(getActivity(), "请先选择要删除的书本", 0).show();
+					Toast.makeText(getActivity(), "请先选择要删除的书本", Toast.LENGTH_SHORT).show();
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setMessage("确认删除选中书本?")

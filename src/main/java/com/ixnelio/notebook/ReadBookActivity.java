@@ -278,7 +278,7 @@ public class ReadBookActivity extends BaseActivity {
 
             @Override
             public void onPageScrollStateChanged(int arg0) {
-                if ((arg0 == 2) && (passedPageId != mViewPager.getCurrentItem())) {
+                if ((arg0 == ViewPager.SCROLL_STATE_SETTLING) && (passedPageId != mViewPager.getCurrentItem())) {
                     for (int i = 0; i < mPhotoViewList.size(); i++)
                         mPhotoViewList.get(i).setDefault();
                     passedPageId = mViewPager.getCurrentItem();

@@ -70,8 +70,8 @@ public class TuyaActivity extends Activity {
 		tvBack.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// 0 is RESULT_CANCELED, telling the caller the image was not saved.
-				TuyaActivity.this.setResult(0);
+				// RESULT_CANCELED tells the caller the image was not saved.
+				TuyaActivity.this.setResult(RESULT_CANCELED);
 				TuyaActivity.this.finish();
 			}
 		});
@@ -90,9 +90,9 @@ public class TuyaActivity extends Activity {
 		tvSave.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Saves back to the path the image was loaded from, then reports RESULT_OK (-1).
+				// Saves back to the path the image was loaded from, then reports RESULT_OK.
 				tuyaView.saveToSDCard(path);
-				TuyaActivity.this.setResult(-1);
+				TuyaActivity.this.setResult(RESULT_OK);
 				TuyaActivity.this.finish();
 			}
 		});
@@ -107,10 +107,10 @@ public class TuyaActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK, and any other result keeps the current paint. Alpha arrives as 0..1 and
+		// Any result other than RESULT_OK keeps the current paint. Alpha arrives as 0..1 and
 		// is scaled and truncated to 0..255: 0.5 gives 127. A missing alpha defaults to 1, which
 		// gives 255.
-		if(resultCode==-1){
+		if(resultCode==RESULT_OK){
 			tuyaView.setPaintColor(Color.parseColor(data.getStringExtra("color")));
 			tuyaView.setPaintAlpha((int)(data.getFloatExtra("alpha", 1f)*255));
 		}
