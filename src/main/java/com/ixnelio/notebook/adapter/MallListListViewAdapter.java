@@ -253,9 +253,9 @@ public class MallListListViewAdapter extends BaseAdapter {
 				}
 
 			} else {
-				Book a = new Book();
-				a.setName(allNames[i]);
-				list.add(a);
+				Book header = new Book();
+				header.setName(allNames[i]);
+				list.add(header);
 			}
 		}
 
@@ -271,10 +271,10 @@ public class MallListListViewAdapter extends BaseAdapter {
 
 		TreeSet<String> set = new TreeSet<String>();
 
-		for (Book person : mBookList) {
+		for (Book book : mBookList) {
 
 			// The TreeSet drops repeated letters and keeps them in order.
-			set.add(StringHelper.getPinYinHeadChar(person.getName())
+			set.add(StringHelper.getPinYinHeadChar(book.getName())
 					.substring(0, 1));
 
 		}
