@@ -70,7 +70,7 @@ public class SelectPaintColorActivity extends Activity implements SeekBar.OnSeek
 		
 		// All four bars are read, whichever bar moved. The alpha bar is inverted: progress 0 gives
 		// 1.0 (opaque) and 255 gives 0.0.
-		alpha = 1.0f - (float)sbAlpha.getProgress() / 255.0f;
+		alpha = 1.0f - sbAlpha.getProgress() / 255.0f;
 		// Each channel is padded to two hex digits, so red 255, green 10, blue 0 gives "#ff0a00".
 		// Alpha stays out of the string and is applied to the preview with setAlpha.
 		color = "#" + (Integer.toHexString(sbRed.getProgress()).length() == 1?"0"+Integer.toHexString(sbRed.getProgress()):Integer.toHexString(sbRed.getProgress()))
